@@ -116,7 +116,7 @@ public final class StandInServer {
             return ok(new JSONObject().put("price", pool.getJSONObject("price")));
         }
         String[] parts = path.split("/"); // "", "miner", wallet, call
-        if (parts.length != 4 || !parts[1].equals("miner")) {
+        if (parts.length != 4 || !parts[1].equals("miner") || parts[2].isEmpty()) {
             return null;
         }
         JSONObject miner = pool.getJSONObject("miners").optJSONObject(parts[2].toLowerCase());

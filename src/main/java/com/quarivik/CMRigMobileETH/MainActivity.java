@@ -247,7 +247,10 @@ public class MainActivity extends AppCompatActivity
             if (wallet != "") {
                 startService();
             }
-        }else if (!choose_main_fragment.equals(sp.getString("select_main_fragment", "notSelect"))){
+        }else if (!choose_main_fragment.equals(sp.getString("select_main_fragment", "notSelect"))
+                || !wallet.equals(sp.getString("wallet", ""))){
+            // Another layout, or another wallet stored meanwhile (for example by EnterAdress).
+            wallet = sp.getString("wallet", "");
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new MainFragment()).commit();
             choose_main_fragment = sp.getString("select_main_fragment", "notSelect");
         };

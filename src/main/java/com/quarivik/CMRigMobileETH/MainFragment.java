@@ -256,11 +256,13 @@ public class MainFragment extends Fragment {
         navigationView.setCheckedItem(R.id.nav_home);
         wallet = sp.getString("wallet", "");
         // An empty wallet marks the first start. A later resume with a wallet set loads the data
-        // once and clears the mark.
+        // once and clears the mark; so does a resume after the currency or the price source was
+        // changed in the settings.
         if (wallet.isEmpty()) {
             firststart = true;
         } else if (!wallet.isEmpty()) {
-            if (firststart) {
+            if (firststart || !currency.equals(sp.getString("select_currency", "USD"))
+                    || !switchExchange.equals(sp.getString("select_currency_exchange", "Ethermine Pool"))) {
                 firststart = false;
                 new GetContacts().execute();
             }
@@ -327,7 +329,8 @@ public class MainFragment extends Fragment {
 
         /**
          * Calls all endpoints in sequence and stores the results in fragment fields. Any error is
-         * reported with a toast on the UI thread, and the method then returns normally.
+         * reported with a toast posted to the fragment's view, which drops it once the fragment
+         * has been replaced and has no activity, and the method then returns normally.
          */
         @Override
         public Void doInBackground(Void... arg0) {
@@ -441,7 +444,7 @@ public class MainFragment extends Fragment {
                         // instead of an object. Only a toast is shown, and none of the values
                         // below are updated.
                         if (jsonObj2.getString("data").equals("NO DATA")){
-                            getActivity().runOnUiThread(new Runnable() {
+                            view.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getContext(),
@@ -752,7 +755,7 @@ public class MainFragment extends Fragment {
 
                                     }
                                 } catch (final Exception e) {
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    view.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             Toast.makeText(getContext(),
@@ -768,7 +771,7 @@ public class MainFragment extends Fragment {
 
                     } catch (final JSONException e) {
                         Log.e(TAG, "Json parsing error: " + e.getMessage());
-                        getActivity().runOnUiThread(new Runnable() {
+                        view.post(new Runnable() {
                             @Override
                             public void run() {
                                 Toast.makeText(getContext(),
@@ -783,7 +786,7 @@ public class MainFragment extends Fragment {
 
                 } else {
                     Log.e(TAG, "Couldn't get json from server.");
-                    getActivity().runOnUiThread(new Runnable() {
+                    view.post(new Runnable() {
                         @Override
                         public void run() {
                             if (!"".equals(wallet)) {
@@ -797,7 +800,7 @@ public class MainFragment extends Fragment {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Couldn't get json from server.");
-                getActivity().runOnUiThread(new Runnable() {
+                view.post(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(getContext(),
