@@ -231,7 +231,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onResume() {//возварщение приложения из фона
         super.onResume();
-        onUpdate();
         //меняет текст в Заголовке в зависимоти о выбранного порла
         switchEtcPool = sp.getBoolean("switch_etc_pool", false);
         if (switchEtcPool) {
@@ -254,6 +253,8 @@ public class MainActivity extends AppCompatActivity
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new MainFragment()).commit();
             choose_main_fragment = sp.getString("select_main_fragment", "notSelect");
         };
+        // After the checks above, so that the spinner selects the wallet stored now.
+        onUpdate();
     }
 
     @Override
