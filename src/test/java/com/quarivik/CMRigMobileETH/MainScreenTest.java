@@ -79,7 +79,7 @@ public class MainScreenTest {
         assertEquals("ETC Pool", activity.getSupportActionBar().getTitle());
         assertEquals("ETC/BTC", text(activity, R.id.coin_btc));
         assertEquals("30", text(activity, R.id.viewEthUsd));
-        assertEquals("3 ETC\n90 USD", text(activity, R.id.viewUnpaid));
+        assertEquals("0.05 ETC\n1.5 USD", text(activity, R.id.viewUnpaid));
         assertEquals("12 ETC", text(activity, R.id.viewBalanceETH));
     }
 
@@ -208,6 +208,12 @@ public class MainScreenTest {
         nav.getMenu().performIdentifierAction(R.id.nav_test, 0);
         assertEquals(EnterAdress.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+    }
+
+    @Test
+    public void identiconDependsOnTheAddressAloneNotItsCase() {
+        assertTrue(Blockies.createIcon(WALLET).sameAs(Blockies.createIcon(WALLET.toUpperCase())));
+        assertFalse(Blockies.createIcon(WALLET).sameAs(Blockies.createIcon(WALLET2)));
     }
 
     private static Fragment shown(MainActivity activity) {
