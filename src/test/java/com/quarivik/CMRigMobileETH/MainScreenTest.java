@@ -36,10 +36,6 @@ public class MainScreenTest {
         StandInServer.start();
     }
 
-    static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void mainScreenShowsTheWalletsStatsWorkersAndGraph() throws Exception {
         store(WALLET, false);

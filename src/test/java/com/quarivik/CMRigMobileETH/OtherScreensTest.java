@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -77,16 +76,16 @@ public class OtherScreensTest {
         main.restart().start().resume();
         settle();
         // the pool's 2000 times the rate feed's 0.9
-        assertEquals("1800", ((TextView) main.get().findViewById(R.id.viewEthUsd)).getText().toString());
-        assertEquals("ETH/EUR", ((TextView) main.get().findViewById(R.id.coin_usd)).getText().toString());
+        assertEquals("1800", text(main.get(), R.id.viewEthUsd));
+        assertEquals("ETH/EUR", text(main.get(), R.id.coin_usd));
 
         main.pause().stop();
         ((ListPreference) settings.findPreference("select_main_fragment")).setValue("Alternative variant");
         ((ListPreference) settings.findPreference("select_currency_exchange")).setValue("Poloniex");
         main.restart().start().resume();
         settle();
-        assertEquals("0.0144", ((TextView) main.get().findViewById(R.id.eth_day)).getText().toString());
-        assertEquals("1890", ((TextView) main.get().findViewById(R.id.viewEthUsd)).getText().toString());
+        assertEquals("0.0144", text(main.get(), R.id.eth_day));
+        assertEquals("1890", text(main.get(), R.id.viewEthUsd));
     }
 
     private static String notificationText() throws InterruptedException {

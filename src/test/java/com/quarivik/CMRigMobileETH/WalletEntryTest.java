@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -55,7 +54,7 @@ public class WalletEntryTest {
         main.restart().start().resume();
         settle();
         assertEquals(WALLET, prefs().getString("wallet", ""));
-        assertEquals("2", ((TextView) main.get().findViewById(R.id.viewWorkers)).getText().toString());
+        assertEquals("2", text(main.get(), R.id.viewWorkers));
         assertEquals(NotificationService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
@@ -74,7 +73,7 @@ public class WalletEntryTest {
         settle();
         assertEquals(WALLET2, prefs().getString("wallet", ""));
         assertEquals(2, JSONHelper.importFromJSON(main.get()).size());
-        assertEquals("1", ((TextView) main.get().findViewById(R.id.viewWorkers)).getText().toString());
+        assertEquals("1", text(main.get(), R.id.viewWorkers));
         assertEquals(2, ((Spinner) main.get().findViewById(R.id.spinner)).getAdapter().getCount());
     }
 
