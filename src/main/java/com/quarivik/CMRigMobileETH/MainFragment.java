@@ -322,8 +322,10 @@ public class MainFragment extends Fragment {
             pDialog.setMessage("Please wait...");
             pDialog.setCancelable(true);
             pDialog.show();
-            // Emptied before each fetch, so the list shows only the workers from this run.
+            // Emptied before each fetch, so the list shows only the workers from this run. The
+            // shown list keeps its own copy, made in onPostExecute.
             contactList.clear();
+            graph.removeAllSeries();
 
         }
 
@@ -366,13 +368,11 @@ public class MainFragment extends Fragment {
 
 
                 // Fresh series on each run, so points from an earlier refresh are not appended
-                // again. The graph is cleared here, and the new series are added back in
-                // onPostExecute.
+                // again. The graph was cleared in onPreExecute, and the new series are added back
+                // in onPostExecute.
                 series = new LineGraphSeries<>();
                 series2 = new LineGraphSeries<>();
                 series3 = new LineGraphSeries<>();
-
-                graph.removeAllSeries();
 
                 wallet = sp.getString("wallet", "");
                 HttpHandler sh = new HttpHandler();
@@ -594,10 +594,11 @@ public class MainFragment extends Fragment {
                             }
 
                             // Percentages are relative to valid shares. For example, 100 valid, 3
-                            // stale and 1 invalid give "100(96%)", "3(3%)" and "1(1%)".
-                            validShares = nf3.format(valid) + "(" + nf3.format(100 - (((stale + invalid) / valid) * 100)) + "%)";
-                            staleShares = nf3.format(stale) + "(" + nf3.format((stale / valid) * 100) + "%)";
-                            invalidShares = nf3.format(invalid) + "(" + nf3.format((invalid / valid) * 100) + "%)";
+                            // stale and 1 invalid give "100(96%)", "3(3%)" and "1(1%)". With no
+                            // valid shares, each shows 0%.
+                            validShares = nf3.format(valid) + "(" + nf3.format(valid == 0 ? 0 : 100 - (((stale + invalid) / valid) * 100)) + "%)";
+                            staleShares = nf3.format(stale) + "(" + nf3.format(valid == 0 ? 0 : (stale / valid) * 100) + "%)";
+                            invalidShares = nf3.format(invalid) + "(" + nf3.format(valid == 0 ? 0 : (invalid / valid) * 100) + "%)";
 
 
                             ethBtc = priceEth.getDouble("btc");
@@ -701,8 +702,8 @@ public class MainFragment extends Fragment {
                                         Date date = new Date(dateMSec);
 
                                         // The two dates set the viewport bounds in onPostExecute.
-                                        // They stay as before if the history call fails or returns
-                                        // no rows.
+                                        // They stay null if the history call fails or returns no
+                                        // rows.
                                         if (i == 0) {
                                             firstdate = date;
                                         }
@@ -725,8 +726,8 @@ public class MainFragment extends Fragment {
 
                                         // Remaining coin to the threshold divided by coins per
                                         // minute gives minutes. For example, (0.05 − 0.02) /
-                                        // 0.00001 gives 3000.
-                                        minleft = (minpayout-(Double.valueOf(Double.parseDouble(unpaidUNIX) / 1000000000))/1000000000) / ethMin;
+                                        // 0.00001 gives 3000. A null unpaid counts as 0, as above.
+                                        minleft = (minpayout-(Double.valueOf((unpaidUNIX.equals("null") ? 0 : Double.parseDouble(unpaidUNIX)) / 1000000000))/1000000000) / ethMin;
                                         // Minutes needed to earn the whole minimum payout from
                                         // zero at the current rate. For example, 0.05 / 0.00001
                                         // per minute gives 5000 minutes.
@@ -833,7 +834,7 @@ public class MainFragment extends Fragment {
                 /**
                  * Updating parsed JSON data into ListView
                  * */
-                SimpleAdapter adapter = new SimpleAdapter(getContext(), contactList,
+                SimpleAdapter adapter = new SimpleAdapter(getContext(), new ArrayList<>(contactList),
                         R.layout.list_item, new String[]{"worker", "reported", "current", "valid", "stale",
                         "invalid", "lastseen"}, new int[]{R.id.listWorkers,
                         R.id.listReported, R.id.listCurrent, R.id.listValid, R.id.listStale,
@@ -857,9 +858,12 @@ public class MainFragment extends Fragment {
                     }
                 });
 
-                // The viewport spans the first to the last history timestamp.
-                graph.getViewport().setMinX(firstdate.getTime());
-                graph.getViewport().setMaxX(lastdate.getTime());
+                // The viewport spans the first to the last history timestamp. Without history rows
+                // it is left as it is.
+                if (firstdate != null) {
+                    graph.getViewport().setMinX(firstdate.getTime());
+                    graph.getViewport().setMaxX(lastdate.getTime());
+                }
                 graph.getViewport().setScalable(true);
                 graph.getGridLabelRenderer().setNumHorizontalLabels(3);
                 series.setThickness(8);

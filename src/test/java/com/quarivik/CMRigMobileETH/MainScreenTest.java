@@ -120,6 +120,12 @@ public class MainScreenTest {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         settle();
         assertEquals("2", text(activity, R.id.viewWorkers));
+        // a second pull: the list keeps showing its rows and lays out while the new ones load
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ListView workers = activity.findViewById(R.id.listDuration);
+        workers.layout(0, 0, workers.getWidth(), workers.getHeight() + 1);
+        assertEquals(2, workers.getAdapter().getCount());
+        settle();
     }
 
     @Test
@@ -148,6 +154,9 @@ public class MainScreenTest {
 
         assertEquals(0, ((ProgressBar) activity.findViewById(R.id.progressBar2)).getProgress());
         assertTrue(text(activity, R.id.progressText2).startsWith("Next payout: 28d 0h 0m ("));
+        // this wallet has no history yet: the graph stays empty, the stats are still shown
+        assertEquals("30 MH/s", text(activity, R.id.viewReported));
+        assertEquals("0.25 ETH", text(activity, R.id.viewBalanceETH));
     }
 
     @Test
