@@ -15,33 +15,28 @@ import java.net.URL;
 public class HttpHandler {
 
     private static final String TAG = HttpHandler.class.getSimpleName();
-    private final int SUCCESSFUL_RESPONSE;
-
-    public HttpHandler() {
-        SUCCESSFUL_RESPONSE = 200;
-    }
 
     /**
      * Blocking GET that returns the body only for status 200. Any other status or any exception
      * yields null, so callers must handle null.
      */
-    public String makeServiceCall(String supplyApi) {
+    public String makeServiceCall(String reqUrl) {
         String response = null;
-        HttpURLConnection supplyApiConnection = null;
+        HttpURLConnection connection = null;
 
         try {
 
-            URL url = new URL(supplyApi);
-            supplyApiConnection = (HttpURLConnection) url.openConnection();
-            supplyApiConnection.setRequestMethod("GET");
-            Log.e(TAG, "Response code: " + supplyApiConnection.getResponseMessage());
+            URL url = new URL(reqUrl);
+            connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            Log.e(TAG, "Response code: " + connection.getResponseMessage());
 
             // Only exactly 200 counts as success. Other 2xx codes such as 204 also return null.
-            if (supplyApiConnection.getResponseCode() == SUCCESSFUL_RESPONSE) {
-                InputStream in = new BufferedInputStream(supplyApiConnection.getInputStream());
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                InputStream in = new BufferedInputStream(connection.getInputStream());
                 response = convertStreamToString(in);
             } else {
-                supplyApiConnection.getErrorStream();
+                connection.getErrorStream();
             }
         } catch (MalformedURLException e) {
             Log.e(TAG, "MalformedURLException: " + e.getMessage());
@@ -54,8 +49,8 @@ public class HttpHandler {
         } finally {
             // Runs on every path, including after exceptions, because the connection object exists
             // before the request is sent.
-            if (supplyApiConnection != null) {
-                supplyApiConnection.disconnect();   //закрываем http соединение
+            if (connection != null) {
+                connection.disconnect();   //закрываем http соединение
             }
         }
         return response;
