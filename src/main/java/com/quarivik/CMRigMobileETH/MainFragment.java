@@ -164,25 +164,25 @@ public class MainFragment extends Fragment {
 
         wallet = sp.getString("wallet", "");
         contactList = new ArrayList<>();
-        lv = (ListView) view.findViewById(R.id.listDuration);
-        viewReported = (TextView) view.findViewById(R.id.viewReported);
-        viewCurrent = (TextView) view.findViewById(R.id.viewCurrent);
-        viewAverage = (TextView) view.findViewById(R.id.viewAverage);
-        viewUnpaid = (TextView) view.findViewById(R.id.viewUnpaid);
-        viewWorkers = (TextView) view.findViewById(R.id.viewWorkers);
-        viewShares = (TextView) view.findViewById(R.id.viewShares);
-        viewEthBtc = (TextView) view.findViewById(R.id.viewEthBtc);
-        viewEthUsd = (TextView) view.findViewById(R.id.viewEthUsd);
-        viewBtcUsd = (TextView) view.findViewById(R.id.viewBtcUsd);
-        viewCoinBtc = (TextView) view.findViewById(R.id.coin_btc);
-        viewCoinBtcUsd = (TextView) view.findViewById(R.id.coin_btc_usd);
-        viewCoinUsd = (TextView) view.findViewById(R.id.coin_usd);
+        lv = view.findViewById(R.id.listDuration);
+        viewReported = view.findViewById(R.id.viewReported);
+        viewCurrent = view.findViewById(R.id.viewCurrent);
+        viewAverage = view.findViewById(R.id.viewAverage);
+        viewUnpaid = view.findViewById(R.id.viewUnpaid);
+        viewWorkers = view.findViewById(R.id.viewWorkers);
+        viewShares = view.findViewById(R.id.viewShares);
+        viewEthBtc = view.findViewById(R.id.viewEthBtc);
+        viewEthUsd = view.findViewById(R.id.viewEthUsd);
+        viewBtcUsd = view.findViewById(R.id.viewBtcUsd);
+        viewCoinBtc = view.findViewById(R.id.coin_btc);
+        viewCoinBtcUsd = view.findViewById(R.id.coin_btc_usd);
+        viewCoinUsd = view.findViewById(R.id.coin_usd);
 
         // swipe refresh
-        mSwipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.container);
+        mSwipeRefresh = view.findViewById(R.id.container);
         // The balance views live in the activity's navigation drawer header, not in this
         // fragment's layout.
-        navigationView = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        navigationView = getActivity().findViewById(R.id.nav_view);
         headerView = navigationView.getHeaderView(0);
 
         wallet = sp.getString("wallet", "");
@@ -191,7 +191,7 @@ public class MainFragment extends Fragment {
         // Only the Default and Alternative layouts have the earnings and payout views. The same
         // check guards their use in the fetch and in onPostExecute.
         if (selectMainFragment.equals("Default") || selectMainFragment.equals("Alternative variant")) {
-            eth_day = (TextView) view.findViewById(R.id.eth_day);
+            eth_day = view.findViewById(R.id.eth_day);
             eth_week = view.findViewById(R.id.eth_week);
             eth_month = view.findViewById(R.id.eth_mon);
             usd_day = view.findViewById(R.id.usd_day);
@@ -206,12 +206,12 @@ public class MainFragment extends Fragment {
             fiat_currency = view.findViewById(R.id.fiat_currency);
         }
         // Nav Panel drawble LeftBottom...
-        viewBalanceETH = (TextView) headerView.findViewById(R.id.viewBalanceETH);
-        viewBalanceUSD = (TextView) headerView.findViewById(R.id.viewBalanceUSD);
-        viewBalanceBTC = (TextView) headerView.findViewById(R.id.viewBalanceBTC);
+        viewBalanceETH = headerView.findViewById(R.id.viewBalanceETH);
+        viewBalanceUSD = headerView.findViewById(R.id.viewBalanceUSD);
+        viewBalanceBTC = headerView.findViewById(R.id.viewBalanceBTC);
 
         // graph
-        graph = (GraphView) view.findViewById(R.id.main_graph);
+        graph = view.findViewById(R.id.main_graph);
 
         lv.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
