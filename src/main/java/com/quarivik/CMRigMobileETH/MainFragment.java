@@ -417,13 +417,9 @@ public class MainFragment extends Fragment {
                             JSONArray arrayJSON = jsonObj7.getJSONArray("data");
 
                             try {
-                                HashMap<String, String> map = new HashMap<>();
                                 // paidOn is in epoch seconds and is scaled to milliseconds for
                                 // Date.
-                                Integer paidOnOld = arrayJSON.getJSONObject(0).getInt("paidOn");
-                                Long paidOnSec = Long.valueOf(paidOnOld);
-                                Long paidOnMSec = paidOnSec * 1000;
-                                Date firstdate = new Date(paidOnMSec);
+                                Date firstdate = new Date(arrayJSON.getJSONObject(0).getInt("paidOn") * 1000L);
                                 Date lastdate = new Date();
                                 // Whole minutes since the first entry of the payouts array,
                                 // truncated. If the array is empty or the field is missing, the
@@ -553,8 +549,8 @@ public class MainFragment extends Fragment {
 
                             }
 
-                            String unpaidUNIX = data2.getString("unpaid");
-                            if (unpaidUNIX.equals("null")) {
+                            String unpaidWei = data2.getString("unpaid");
+                            if (unpaidWei.equals("null")) {
                                 unpaid = "0 " + coin;
                                 unpaidUSD = "0 " + currency;
                             } else {
@@ -696,10 +692,7 @@ public class MainFragment extends Fragment {
 
                                         // time is in epoch seconds, widened to long before scaling
                                         // to milliseconds.
-                                        Integer dateOld = jsonobject2.getInt("time");
-                                        Long dateSec = Long.valueOf(dateOld);
-                                        Long dateMSec = dateSec * 1000;
-                                        Date date = new Date(dateMSec);
+                                        Date date = new Date(jsonobject2.getInt("time") * 1000L);
 
                                         // The two dates set the viewport bounds in onPostExecute.
                                         // They stay null if the history call fails or returns no
@@ -727,7 +720,7 @@ public class MainFragment extends Fragment {
                                         // Remaining coin to the threshold divided by coins per
                                         // minute gives minutes. For example, (0.05 − 0.02) /
                                         // 0.00001 gives 3000. A null unpaid counts as 0, as above.
-                                        minleft = (minpayout-(Double.valueOf((unpaidUNIX.equals("null") ? 0 : Double.parseDouble(unpaidUNIX)) / 1000000000))/1000000000) / ethMin;
+                                        minleft = (minpayout-((unpaidWei.equals("null") ? 0 : Double.parseDouble(unpaidWei)) / 1000000000)/1000000000) / ethMin;
                                         // Minutes needed to earn the whole minimum payout from
                                         // zero at the current rate. For example, 0.05 / 0.00001
                                         // per minute gives 5000 minutes.
