@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,8 +24,8 @@ class ImageTextAdapter extends SimpleAdapter {
     public final static String keyForImageInAdapter = "image";
     public final static String keyForNameInAdapter = "name";
     /**
-     * The same list passed to super. Each item must be a HashMap holding Strings under "name" and
-     * "text" and a Bitmap under "image", because makeView casts to these types.
+     * The same list passed to super. Each item must hold Strings under "name" and "text" and a
+     * Bitmap under "image", because makeView casts to these types.
      */
     private List<? extends Map<String, ?>> dataIn;
 
@@ -77,9 +76,7 @@ class ImageTextAdapter extends SimpleAdapter {
         else
             retLayout = convertView;
 
-        // Throws ClassCastException if the caller supplied a Map that is not a HashMap.
-        HashMap<String, ?> item =
-                (HashMap<String, ?>) dataIn.get(position);
+        Map<String, ?> item = dataIn.get(position);
 
         ((TextView) retLayout.findViewById(toIds[TO_ID_NAME_INDEX]))
                 .setText((String) item.get(keyForNameInAdapter));
