@@ -295,8 +295,7 @@ public class MainFragment extends Fragment {
         int day = dayD.intValue();
         int hours = Double.valueOf((ost - day*24*60) / 60).intValue();
         int min = Double.valueOf(ost % 60).intValue();
-        String remaningdate = day + getString(R.string.Day) + hours + getString(R.string.Hour) + min + getString(R.string.Minutes);
-        return remaningdate;
+        return day + getString(R.string.Day) + hours + getString(R.string.Hour) + min + getString(R.string.Minutes);
     }
 
     /**
@@ -522,7 +521,7 @@ public class MainFragment extends Fragment {
                             }
 
 
-                            workers = (data2.getString("activeWorkers"));
+                            workers = data2.getString("activeWorkers");
                             ethUsd = priceEth.getDouble("usd");
 
 
@@ -637,7 +636,7 @@ public class MainFragment extends Fragment {
                                     validlist = jsonobject.getString("validShares");
                                     stalelist = jsonobject.getString("staleShares");
                                     invalidlist = jsonobject.getString("invalidShares");
-                                    Long lastseen2 = Long.valueOf(jsonobject.getInt("lastSeen"));
+                                    long lastseen2 = jsonobject.getInt("lastSeen");
 
                                     // lastSeen and unixTime are both in epoch seconds, so this
                                     // gives minutes since the worker was last seen. For example,
