@@ -330,8 +330,9 @@ public class MainFragment extends Fragment {
 
         /**
          * Calls all endpoints in sequence and stores the results in fragment fields. Any error is
-         * reported with a toast posted to the fragment's view, which drops it once the fragment
-         * has been replaced and has no activity, and the method then returns normally.
+         * reported with a toast posted to the fragment's view. The toast uses the view's context,
+         * which stays valid after the fragment has been replaced, and the method then returns
+         * normally.
          */
         @Override
         public Void doInBackground(Void... arg0) {
@@ -442,8 +443,8 @@ public class MainFragment extends Fragment {
                             view.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(getContext(),
-                                            getString(R.string.NoDataError),
+                                    Toast.makeText(view.getContext(),
+                                            view.getContext().getString(R.string.NoDataError),
                                             Toast.LENGTH_LONG)
                                             .show();
                                 }
@@ -751,7 +752,7 @@ public class MainFragment extends Fragment {
                                     view.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(getContext(),
+                                            Toast.makeText(view.getContext(),
                                                     "GraphView error: " + e.getMessage(),
                                                     Toast.LENGTH_LONG)
                                                     .show();
@@ -767,8 +768,8 @@ public class MainFragment extends Fragment {
                         view.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(getContext(),
-                                        getString(R.string.ErrorBadWalletOrNoDataFromPool),
+                                Toast.makeText(view.getContext(),
+                                        view.getContext().getString(R.string.ErrorBadWalletOrNoDataFromPool),
                                         Toast.LENGTH_LONG)
                                         .show();
                             }
@@ -783,8 +784,8 @@ public class MainFragment extends Fragment {
                         @Override
                         public void run() {
                             if (!"".equals(wallet)) {
-                                Toast.makeText(getContext(),
-                                        getString(R.string.ErrorGetJson),
+                                Toast.makeText(view.getContext(),
+                                        view.getContext().getString(R.string.ErrorGetJson),
                                         Toast.LENGTH_LONG)
                                         .show();
                             }
@@ -796,7 +797,7 @@ public class MainFragment extends Fragment {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getContext(),
+                        Toast.makeText(view.getContext(),
                                 "Json parsing error111: " + e.getMessage(),
                                 Toast.LENGTH_LONG)
                                 .show();

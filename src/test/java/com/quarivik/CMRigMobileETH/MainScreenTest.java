@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -94,12 +96,24 @@ public class MainScreenTest {
     }
 
     @Test
-    public void walletWithoutDataGivesNoDataError() throws Exception {
+    public void walletWithoutDataGivesNoDataErrorAlsoAfterItsScreenWasLeft() throws Exception {
         store(UNKNOWN_WALLET, false);
         MainActivity activity = launch();
 
         assertEquals(activity.getString(R.string.NoDataError), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(activity, R.id.viewWorkers));
+
+        // the fetch posts its toast, and the screen is left before the toast is shown
+        ShadowToast.reset();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new MainFragment()).commitNow();
+        while (pool.getCompletedTaskCount() == done) {
+            Thread.sleep(20);
+        }
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new PayoutsFragment()).commitNow();
+        settle();
+        assertEquals(activity.getString(R.string.NoDataError), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
